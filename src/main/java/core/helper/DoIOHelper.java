@@ -45,7 +45,7 @@ public class DoIOHelper {
 				&& relaPath.charAt(0) != '\\')) {
 			char ch;
 			// skip trailing separators of addressPath
-			for (int i = addressPath.length() - 1; i > 0; i--) {
+			for (int i = addressPath.length() - 1; i >= 0; i--) {
 				ch = addressPath.charAt(i);
 				if (ch != '/' && ch != '\\') {
 					if (addressPath.charAt(0) == '/'
