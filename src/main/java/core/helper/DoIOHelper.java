@@ -4,6 +4,7 @@ import core.interfaces.DoIApp;
 import core.object.DoSourceFile;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,7 +34,7 @@ public class DoIOHelper {
 			pathString = rootPath;
 		}
 
-		if (addressPath != null && addressPath.startsWith(rootPath)) {
+		if (rootPath != null && addressPath != null && addressPath.startsWith(rootPath)) {
 			pathString = "";
 		}
 
@@ -108,10 +109,10 @@ public class DoIOHelper {
 		File file = new File(fileFullPath);
 		int len = (int) file.length();
 		byte[] buf = new byte[len];
-		BufferedInputStream in = new BufferedInputStream(new FileInputStream(
-				file));
-		in.read(buf, 0, len);
-		in.close();
+		try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(
+				file))) {
+			in.read(buf, 0, len);
+		}
 		return buf;
 
 	}
@@ -145,9 +146,9 @@ public class DoIOHelper {
 			dfile.createNewFile();
 		}
 
-		FileOutputStream fos = new FileOutputStream(dfile);
-		fos.write(bytes);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(dfile)) {
+			fos.write(bytes);
+		}
 	}
 
 	public static void appendFileBytes(String targetFullPath, byte[] bytes,
@@ -159,22 +160,21 @@ public class DoIOHelper {
 			dfile.createNewFile();
 		}
 
-		FileOutputStream fos = new FileOutputStream(dfile, true);
-		fos.write(bytes, 0, length);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(dfile, true)) {
+			fos.write(bytes, 0, length);
+		}
 	}
 	
 	public static void fileCopy(String sourceFullPath, String targetFullPath)
 			throws IOException {
-		InputStream fosfrom = new FileInputStream(sourceFullPath);
-		OutputStream fosto = new FileOutputStream(targetFullPath);
-		byte bt[] = new byte[1024];
-		int c;
-		while ((c = fosfrom.read(bt)) > 0) {
-			fosto.write(bt, 0, c);
+		try (InputStream fosfrom = new FileInputStream(sourceFullPath);
+				OutputStream fosto = new FileOutputStream(targetFullPath)) {
+			byte bt[] = new byte[1024];
+			int c;
+			while ((c = fosfrom.read(bt)) > 0) {
+				fosto.write(bt, 0, c);
+			}
 		}
-		fosfrom.close();
-		fosto.close();
 	}
 
 	public static void copyFileByBybeBuffer(String src, String dst)
@@ -201,10 +201,10 @@ public class DoIOHelper {
 			throw e;
 		} finally {
 			try {
-				if (srcFs != null && dstFs != null) {
+				if (srcFs != null)
 					srcFs.close();
+				if (dstFs != null)
 					dstFs.close();
-				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -371,15 +371,15 @@ public class DoIOHelper {
 		if (is == null)
 			return null;
 
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		BufferedInputStream bis = new BufferedInputStream(is);
 		int c;
 		byte[] buf = new byte[4096];
 		while ((c = bis.read(buf)) != -1) {
-			sb.append(new String(buf, 0, c));
+			bos.write(buf, 0, c);
 		}
 		bis.close();
-		return sb.toString();
+		return bos.toString("UTF-8");
 	}
 
 	public static void createFile(String filePath) throws IOException {
@@ -452,19 +452,19 @@ public class DoIOHelper {
 		if (srcFile.length == 0 || "".equals(destPath)) {
 			throw new NullPointerException("zip file failed, source 或 target不允许为空！");
 		}
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(destPath));
-		for (File s : srcFile) {
-			zipEntry(s.getParent() + File.separator, s.getName(), out);
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(destPath))) {
+			for (File s : srcFile) {
+				zipEntry(s.getParent() + File.separator, s.getName(), out);
+			}
+			out.finish();
 		}
-		out.finish();
-		out.close();
 	}
 
 	public static void zipFile(File srcFile, String destPath) throws Exception {
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(destPath));
-		zipEntry(srcFile.getParent() + File.separator, srcFile.getName(), out);
-		out.finish();
-		out.close();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(destPath))) {
+			zipEntry(srcFile.getParent() + File.separator, srcFile.getName(), out);
+			out.finish();
+		}
 	}
 
 	private static void zipEntry(String path, String srcFile,
@@ -473,15 +473,15 @@ public class DoIOHelper {
 		if (file.isFile()) {
 
 			ZipEntry zipEntry = new ZipEntry(srcFile);
-			FileInputStream in = new FileInputStream(file);
-			out.putNextEntry(zipEntry);
+			try (FileInputStream in = new FileInputStream(file)) {
+				out.putNextEntry(zipEntry);
 
-			int len;
-			byte[] buffer = new byte[1024 * 4];
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+				int len;
+				byte[] buffer = new byte[1024 * 4];
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
 			}
-			in.close();
 			out.closeEntry();
 		} else {
 			String fileList[] = file.list();
@@ -506,40 +506,40 @@ public class DoIOHelper {
 					"UnZip file failed, source 或 target不允许为空！");
 		}
 
-		ZipInputStream inZip = new ZipInputStream(new FileInputStream(srcFile));
-		// entries must stay inside the target directory
-		String destCanonical = new File(descDir).getCanonicalPath() + File.separator;
+		try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(srcFile))) {
+			// entries must stay inside the target directory
+			String destCanonical = new File(descDir).getCanonicalPath() + File.separator;
 
-		ZipEntry zipEntry = null;
-		String szName = "";
-		while ((zipEntry = inZip.getNextEntry()) != null) {
-			szName = zipEntry.getName();
-			szName = szName.replaceAll("\\\\", File.separator);
-			if (zipEntry.isDirectory()) {
-				// drop the trailing separator to get the folder name
-				szName = szName.substring(0, szName.length() - 1);
-				File folder = new File(descDir + File.separator + szName);
-				if (!(folder.getCanonicalPath() + File.separator).startsWith(destCanonical)) {
-					continue;
+			ZipEntry zipEntry = null;
+			String szName = "";
+			while ((zipEntry = inZip.getNextEntry()) != null) {
+				szName = zipEntry.getName();
+				szName = szName.replaceAll("\\\\", File.separator);
+				if (zipEntry.isDirectory()) {
+					// drop the trailing separator to get the folder name
+					szName = szName.substring(0, szName.length() - 1);
+					File folder = new File(descDir + File.separator + szName);
+					if (!(folder.getCanonicalPath() + File.separator).startsWith(destCanonical)) {
+						continue;
+					}
+					folder.mkdirs();
+				} else {
+					File file = new File(descDir + File.separator + szName);
+					if (!file.getCanonicalPath().startsWith(destCanonical)) {
+						continue;
+					}
+					createFile(file.getAbsolutePath());
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						int len;
+						byte[] buffer = new byte[1024 * 4];
+						while ((len = inZip.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+							out.flush();
+						}
+					}
 				}
-				folder.mkdirs();
-			} else {
-				File file = new File(descDir + File.separator + szName);
-				if (!file.getCanonicalPath().startsWith(destCanonical)) {
-					continue;
-				}
-				createFile(file.getAbsolutePath());
-				FileOutputStream out = new FileOutputStream(file);
-				int len;
-				byte[] buffer = new byte[1024 * 4];
-				while ((len = inZip.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-					out.flush();
-				}
-				out.close();
 			}
 		}
-		inZip.close();
 	}
 
 	public static void encryptFile(String path, String string, String ecryptKey)

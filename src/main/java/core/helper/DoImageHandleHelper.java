@@ -75,7 +75,9 @@ public class DoImageHandleHelper {
 		Canvas canvas = new Canvas(out);
 		canvas.drawCircle(radius, radius, distance, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bitmap, 0f, 0f, paint);
+		// centre the source so the circle shows its middle
+		canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f,
+				(size - bitmap.getHeight()) / 2f, paint);
 
 		return out;
 	}

@@ -61,6 +61,7 @@ public class DoIOHelperTest {
 		assertEquals("/r/a/x.png", DoIOHelper.getFullUrl("/r", "/a", "x.png"));
 		assertEquals("/r/x.png", new File(DoIOHelper.getFullUrl("/r", "ui", "/x.png")).getPath());
 		assertEquals("/r/x.png", DoIOHelper.getFullUrl("/r", "", "x.png"));
+		assertEquals("a/x.png", DoIOHelper.getFullUrl(null, "a", "x.png"));
 		assertEquals("http://h/x", DoIOHelper.getHttpUrlPath("http://h/x"));
 		assertEquals("https://h/x", DoIOHelper.getHttpUrlPath("https://h/x"));
 		assertNull(DoIOHelper.getHttpUrlPath("ftp://h/x"));
@@ -88,7 +89,9 @@ public class DoIOHelperTest {
 		String created = root + "/made/e.txt";
 		DoIOHelper.createFile(created);
 		assertTrue(DoIOHelper.existFile(created));
-		assertEquals("abc", DoIOHelper.readText(new ByteArrayInputStream("abc".getBytes("UTF-8"))));
+		// the two bytes of the last character cross the 4096-byte read
+		String crossing = "a".repeat(4095) + "é";
+		assertEquals(crossing, DoIOHelper.readText(new ByteArrayInputStream(crossing.getBytes("UTF-8"))));
 		assertNull(DoIOHelper.readText(null));
 	}
 
