@@ -498,17 +498,17 @@ public class DoIOHelper {
 		}
 	}
 
-	public static void unZipFolder(String srcFile, String descDir)
+	public static void unZipFolder(String srcFile, String destDir)
 			throws Exception {
 
-		if ("".equals(srcFile) || "".equals(descDir)) {
+		if ("".equals(srcFile) || "".equals(destDir)) {
 			throw new NullPointerException(
 					"UnZip file failed, source 或 target不允许为空！");
 		}
 
 		try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(srcFile))) {
 			// entries must stay inside the target directory
-			String destCanonical = new File(descDir).getCanonicalPath() + File.separator;
+			String destCanonical = new File(destDir).getCanonicalPath() + File.separator;
 
 			ZipEntry zipEntry = null;
 			String szName = "";
@@ -518,13 +518,13 @@ public class DoIOHelper {
 				if (zipEntry.isDirectory()) {
 					// drop the trailing separator to get the folder name
 					szName = szName.substring(0, szName.length() - 1);
-					File folder = new File(descDir + File.separator + szName);
+					File folder = new File(destDir + File.separator + szName);
 					if (!(folder.getCanonicalPath() + File.separator).startsWith(destCanonical)) {
 						continue;
 					}
 					folder.mkdirs();
 				} else {
-					File file = new File(descDir + File.separator + szName);
+					File file = new File(destDir + File.separator + szName);
 					if (!file.getCanonicalPath().startsWith(destCanonical)) {
 						continue;
 					}
@@ -542,7 +542,7 @@ public class DoIOHelper {
 		}
 	}
 
-	public static void encryptFile(String path, String string, String ecryptKey)
+	public static void encryptFile(String path, String string, String encryptKey)
 			throws IOException {
 		byte[] str = string.getBytes("utf-8");
 		Random r = new Random();
@@ -565,8 +565,8 @@ public class DoIOHelper {
 				buf[3 + lenKey + i] = (byte) (255 - str[i]);
 		}
 
-		if (ecryptKey != null && ecryptKey.length() > 0) {
-			byte[] key = ecryptKey.getBytes("utf-8");
+		if (encryptKey != null && encryptKey.length() > 0) {
+			byte[] key = encryptKey.getBytes("utf-8");
 			int lenKey2 = key.length < buf.length ? key.length : buf.length;
 
 			for (int i = 0; i < lenKey2; i++) {
@@ -577,12 +577,12 @@ public class DoIOHelper {
 		writeAllBytes(path, buf);
 	}
 
-	public static byte[] decodeFile(String path, String ecryptKey)
+	public static byte[] decodeFile(String path, String encryptKey)
 			throws IOException {
 		byte[] buf = readAllBytes(path);
 
-		if (ecryptKey != null && ecryptKey.length() > 0) {
-			byte[] key = ecryptKey.getBytes("utf-8");
+		if (encryptKey != null && encryptKey.length() > 0) {
+			byte[] key = encryptKey.getBytes("utf-8");
 			int lenKey2 = key.length < buf.length ? key.length : buf.length;
 
 			for (int i = 0; i < lenKey2; i++) {
@@ -606,7 +606,7 @@ public class DoIOHelper {
 		return rtn;
 	}
 
-	public static byte[] decodeUIFile(String path, String ecryptKey)
+	public static byte[] decodeUIFile(String path, String encryptKey)
 			throws IOException {
 		byte[] buf = readAllBytes(path);
 
@@ -623,7 +623,7 @@ public class DoIOHelper {
 				rtn[i] = (byte) (255 - buf[i + lenKey + 3]);
 		}
 
-		byte[] key = ecryptKey.getBytes("utf-8");
+		byte[] key = encryptKey.getBytes("utf-8");
 		for (int i = rtn.length - 1, j = key.length - 1; i >= 0 && j >= 0; i--, j--) {
 			rtn[i] = (byte) (rtn[i] ^ key[j]);
 		}

@@ -24,8 +24,8 @@ public class DoImageHandleHelper {
 	 * @return Bitmap 带圆角的图片
 	 */
 	public static Bitmap createRoundBitmap(Bitmap bitmap, float ratio) {
-		float raduisX = ratio * 2;
-		float raduisY = ratio * 2;
+		float radiusX = ratio * 2;
+		float radiusY = ratio * 2;
 
 		Paint paint = new Paint();
 		paint.setColor(android.graphics.Color.RED);
@@ -42,7 +42,7 @@ public class DoImageHandleHelper {
 		RectF rectF = new RectF(rect);
 
 		canvas.drawARGB(0, 0, 0, 0);
-		canvas.drawRoundRect(rectF, raduisX, raduisY, paint);
+		canvas.drawRoundRect(rectF, radiusX, radiusY, paint);
 
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
