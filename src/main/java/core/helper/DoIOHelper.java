@@ -269,9 +269,9 @@ public class DoIOHelper {
 	}
 
 	public static Vector<String> getDirectories(String rootDir) {
-		File registrationStorage = new File(rootDir);
-		if (registrationStorage.exists() && registrationStorage.isDirectory()) {
-			File[] localFiles = registrationStorage.listFiles();
+		File rootFolder = new File(rootDir);
+		if (rootFolder.exists() && rootFolder.isDirectory()) {
+			File[] localFiles = rootFolder.listFiles();
 			Vector<String> results = new Vector<String>(localFiles.length);
 			for (int i = 0; i < localFiles.length; i++) {
 				if (localFiles[i].isDirectory()) {
@@ -284,9 +284,9 @@ public class DoIOHelper {
 	}
 
 	public static Vector<String> getFiles(String rootDir) {
-		File registrationStorage = new File(rootDir);
-		if (registrationStorage.exists() && registrationStorage.isDirectory()) {
-			File[] localFiles = registrationStorage.listFiles();
+		File rootFolder = new File(rootDir);
+		if (rootFolder.exists() && rootFolder.isDirectory()) {
+			File[] localFiles = rootFolder.listFiles();
 			Vector<String> results = new Vector<String>(localFiles.length);
 			for (int i = 0; i < localFiles.length; i++) {
 				if (localFiles[i].isFile()) {
